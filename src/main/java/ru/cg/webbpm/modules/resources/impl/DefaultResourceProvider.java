@@ -114,7 +114,7 @@ public class DefaultResourceProvider implements ResourceProvider {
 					.map(mapper)
 					.collect(Collectors.toList());
 		} catch (IOException e) {
-			throw new ResourceException("Couldn't find resources by extension [{}]" + extension, e);
+			throw new ResourceException("Couldn't find resources by extension [" + extension + "]", e);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class DefaultResourceProvider implements ResourceProvider {
 					.map(mapper)
 					.collect(Collectors.toList());
 		} catch (IOException e) {
-			throw new ResourceException("Couldn't find resources by extension [{}]" + pattern, e);
+			throw new ResourceException("Couldn't find resources by pattern [" + pattern + "]", e);
 		}
 	}
 
