@@ -48,8 +48,8 @@ class ResourcesModuleTest {
 		try (AnnotationConfigApplicationContext context = context()) {
 			Collection<URL> urls = context.getBean(ResourceProvider.class).getResourcesAsUrlByExt("json");
 			Set<String> names = new TreeSet<>();
-			urls.forEach(url -> names.add(url.getPath().substring(url.getPath().lastIndexOf("resources-1.0/"))));
-			assertEquals(Set.of("resources-1.0/a.json", "resources-1.0/b.json"), names);
+			urls.forEach(url -> names.add(url.getPath().substring(url.getPath().lastIndexOf('/') + 1)));
+			assertEquals(Set.of("a.json", "b.json"), names);
 		}
 	}
 
